@@ -26,6 +26,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -83,6 +84,10 @@ public class DeviceInfo {
         m_tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
         registerBatteryReceiver();
+
+        registernSignalStrength();
+
+        registernSignalWifi();
 
         registerDialogHandler();
 
@@ -209,6 +214,8 @@ public class DeviceInfo {
     }
     public static int getAllMemory() { return s_allMemorySize; }
     public static void Vibrate() {
+        Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(500);
     }
 
     private static void registernSignalStrength() {

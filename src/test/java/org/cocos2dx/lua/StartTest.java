@@ -1,0 +1,31 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+/** Job 1; `mvn test -Dtest=StartTest` also shows the app's start-up log on the console. */
+public class StartTest extends GameTestCase {
+
+    @BeforeClass
+    public static void logToConsole() {
+        ShadowLog.stream = System.out;
+    }
+
+    @Test
+    public void startSetsUpEveryHelperAndTheDevice() {
+        assertTrue(logs("IAP").contains("Init In-app Billing success."));
+        assertTrue(GoogleActivity.gpbHelper.getInitResult());
+        assertTrue(logs("AppsFlyerLib").contains("trackEvent af_re_engage {}"));
+        assertTrue(logs("FirebaseAnalytics").contains("getInstance"));
+        assertTrue(logs("LoginManager").contains("registerCallback"));
+        assertEquals(1, DeviceInfo.getBuildVersion());
+        assertEquals("MANOR_CHANNEL_GOOGLEPLAY", DeviceInfo.getChannelStr());
+        assertEquals("Max Heroes", DeviceInfo.getAppName());
+        assertEquals(activity, AppActivity.instance);
+        assertTrue(logs("JavaCallCPlusPlusHelper").contains("SetNotchInfo hasNotch=false height=0"));
+    }
+}
