@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AppsFlyer SDK (the attribution service is not rebuilt here). What it would send
- * is logged under the tag AppsFlyerLib: "trackEvent <name> {<key>=<value>, ...}". The AppsFlyer id
+ * is logged under the tag AppsFlyerLib: "trackEvent <name> <values as JSON>". The AppsFlyer id
  * is made once per install and kept in the app's SharedPreferences.
  */
 package com.appsflyer;
@@ -10,8 +10,9 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyerLib";
@@ -31,7 +32,7 @@ public class AppsFlyerLib {
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        Log.d(TAG, "trackEvent " + eventName + " " + new TreeMap<String, Object>(eventValues));
+        Log.d(TAG, "trackEvent " + eventName + " " + new JSONObject(eventValues));
     }
 
     public String getAppsFlyerUID(Context context) {

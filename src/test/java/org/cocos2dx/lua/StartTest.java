@@ -3,6 +3,8 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velbedor.FirebaseHelper;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -20,7 +22,8 @@ public class StartTest extends GameTestCase {
         assertTrue(logs("IAP").contains("Init In-app Billing success."));
         assertTrue(GoogleActivity.gpbHelper.getInitResult());
         assertTrue(logs("AppsFlyerLib").contains("trackEvent af_re_engage {}"));
-        assertTrue(logs("FirebaseAnalytics").contains("getInstance"));
+        FirebaseHelper.TrackingEvent("started", "{}");
+        assertTrue(logs("FirebaseAnalytics").contains("logEvent started {}"));
         assertTrue(logs("LoginManager").contains("registerCallback"));
         assertEquals(1, DeviceInfo.getBuildVersion());
         assertEquals("MANOR_CHANNEL_GOOGLEPLAY", DeviceInfo.getChannelStr());

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Analytics (the analytics service is not rebuilt here). What it would send
- * is logged under the tag FirebaseAnalytics: "logEvent <name> {<key>=<value>, ...}".
+ * is logged under the tag FirebaseAnalytics: "logEvent <name> <values as JSON>".
  */
 package com.google.firebase.analytics;
 
@@ -8,8 +8,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
+
+import org.json.JSONObject;
 
 public class FirebaseAnalytics {
     private static final FirebaseAnalytics sInstance = new FirebaseAnalytics();
@@ -20,10 +22,10 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        Map<String, Object> values = new TreeMap<String, Object>();
+        Map<String, Object> values = new HashMap<String, Object>();
         for (String key : params.keySet()) {
             values.put(key, params.get(key));
         }
-        Log.d("FirebaseAnalytics", "logEvent " + name + " " + values);
+        Log.d("FirebaseAnalytics", "logEvent " + name + " " + new JSONObject(values));
     }
 }
