@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velbedor.FirebaseHelper;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -15,6 +16,11 @@ public class StartTest extends GameTestCase {
     @BeforeClass
     public static void logToConsole() {
         ShadowLog.stream = System.out;
+    }
+
+    @AfterClass
+    public static void stopLoggingToConsole() {
+        ShadowLog.stream = null;
     }
 
     @Test
