@@ -3,6 +3,8 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Log;
+
 import com.velbedor.FirebaseHelper;
 
 import org.junit.AfterClass;
@@ -25,6 +27,8 @@ public class StartTest extends GameTestCase {
 
     @Test
     public void startSetsUpEveryHelperAndTheDevice() {
+        Log.d("StartTest", "DeviceInfo: getBuildVersion()=" + DeviceInfo.getBuildVersion() + ", getChannelStr()="
+                + DeviceInfo.getChannelStr() + ", getAppName()=" + DeviceInfo.getAppName());
         assertTrue(logs("IAP").contains("Init In-app Billing success."));
         assertTrue(GoogleActivity.gpbHelper.getInitResult());
         assertTrue(logs("AppsFlyerLib").contains("trackEvent af_re_engage {}"));
