@@ -190,14 +190,17 @@ public class GPBHelper  extends IabHelper {
 	}
 	
 	/**
-	 * m_purchases is reset to just this purchase before the result is checked, so a later
-	 * CleanPurchase consumes it.
+	 * When the flow brings back a purchase, m_purchases is reset to just that purchase before the
+	 * result is checked, so a later CleanPurchase consumes it. A flow that brings none, such as a
+	 * cancel, leaves the list as it was.
 	 */
 	public class OnIabPurchaseFinished implements OnIabPurchaseFinishedListener {
 		public void onIabPurchaseFinished(IabResult _result, Purchase _purchase) {
 			final Purchase purchase = _purchase;
-			m_purchases.clear();
-			m_purchases.add(_purchase);
+			if (_purchase != null) {
+				m_purchases.clear();
+				m_purchases.add(_purchase);
+			}
 
 			if (_result.isFailure()) {
 				Log.d(LogTag, "Purchasing Result: " + _result);

@@ -327,8 +327,9 @@ public class DeviceInfo {
     }
 
     /**
-     * Pending dialog parameters, shared between showDialog1/showDialog2 and the handler. They are
-     * read when the message is handled, not when it is sent.
+     * The last dialog request's parameters. Each request also sends its own copy in the message,
+     * and the handler reads that copy, so a request that follows before the first is handled does
+     * not change the first dialog.
      */
     public static String mTitle;
     public static String mContent;
@@ -347,6 +348,15 @@ public class DeviceInfo {
 
             @Override
             public void handleMessage(Message msg) {
+                // These locals hide the static fields, so the dialog and its clicks use this
+                // message's own request.
+                Object[] request = (Object[]) msg.obj;
+                final String mTitle = (String) request[0];
+                final String mContent = (String) request[1];
+                final String mBtn1Str = (String) request[2];
+                final String mBtn2Str = (String) request[3];
+                final int mBtn1Callback = (Integer) request[4];
+                final int mBtn2Callback = (Integer) request[5];
                 // what 1 builds a one-button dialog, 2 builds a two-button dialog, and any other
                 // code shows a toast.
                 switch (msg.what) {
@@ -621,8 +631,8 @@ public class DeviceInfo {
     }
 
     /**
-     * Can be called from any thread: it only stores fields and posts message 1, and the dialog is
-     * built later on the handler's thread.
+     * Can be called from any thread: it only stores fields and posts message 1 with a copy of
+     * them, and the dialog is built later on the handler's thread.
      */
     public static void showDialog1(String _title, String _content, String _btn1Str, int _btn1Callback)
     {
@@ -633,6 +643,7 @@ public class DeviceInfo {
 
         Message meg = new Message();
         meg.what = 1;
+        meg.obj = new Object[] {mTitle, mContent, mBtn1Str, mBtn2Str, mBtn1Callback, mBtn2Callback};
         handler.sendMessage(meg);
     }
 
@@ -647,6 +658,7 @@ public class DeviceInfo {
 
         Message meg = new Message();
         meg.what = 2;
+        meg.obj = new Object[] {mTitle, mContent, mBtn1Str, mBtn2Str, mBtn1Callback, mBtn2Callback};
         // The two-button variant sets both labels and both callbacks before posting message 2.
         handler.sendMessage(meg);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,12 +22,14 @@ import android.view.WindowInsets;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 21 to 32: DeviceInfo's statics and the notch, after GoogleActivity has started. */
@@ -167,6 +170,21 @@ public class DeviceTest extends GameTestCase {
         assertTrue(lua().contains("call 22 "));
         assertTrue(lua().contains("release 21"));
         assertTrue(lua().stream().noneMatch(m -> m.startsWith("call 21")));
+    }
+
+    @Test
+    public void dialogsAskedForBeforeEitherShowsKeepTheirOwnTextAndHandles() {
+        DeviceInfo.showDialog1("First", "One", "OK", 31);
+        DeviceInfo.showDialog2("Second", "Two", "Yes", "No", 32, 33);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        AlertDialog first = (AlertDialog) shown.get(shown.size() - 2);
+        assertEquals("First", shadowOf(first).getTitle().toString());
+        assertEquals("One", shadowOf(first).getMessage().toString());
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> lua().contains("release 31"));
+        assertEquals("call 31 ", lua().get(0));
+        assertTrue(lua().stream().noneMatch(m -> m.endsWith(" 32") || m.endsWith(" 33")));
     }
 
     @Test

@@ -108,6 +108,9 @@ public class PurchaseTest extends GameTestCase {
         GoogleActivity.buyForGooglePlay("p1", "o1", 4.99f, 11, 12);
         payInStore(storeScreen());
         luaCallStartingWith("call 11 ");
+        GoogleActivity.buyForGooglePlay("p2", "o2", 1.99f, 13, 14);
+        shadowOf(activity).receiveResult(storeScreen().intent, Activity.RESULT_CANCELED, null);
+        idleUntilLua("call 14 User canceled.");
 
         GoogleActivity.payFinish(41, 42);
         idleUntilLua("call 41 p1");
