@@ -133,7 +133,7 @@ public class AppsFlyerHelper {
 	{
 		Log.d("AppsFlyerHelper","getAppsFlyerDatas");
 		// Each call creates its own single-thread executor, which keeps the blocking
-		// advertising-ID lookup off the caller's thread.
+		// advertising-ID lookup off the caller's thread and is shut down once that task ends.
 		ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 		singleThreadExecutor.execute(new Runnable() {
 			@Override
@@ -170,6 +170,7 @@ public class AppsFlyerHelper {
 				}
 			}
 		});
+		singleThreadExecutor.shutdown();
 	}
 
 	/**

@@ -110,14 +110,16 @@ public class FirebaseHelper {
 		if (mchangCallBack != 0) 
         {
 			// Lua is called on the GL thread, and the handle is released immediately after that
-			// one delivery.
+			// one delivery, so it is cleared here and a later token finds none registered.
+			final int changCallBack = mchangCallBack;
+			mchangCallBack = 0;
 			AppActivity.instance.runOnGLThread(new Runnable()
             {
                 @Override
                 public void run() 
                 {
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mchangCallBack, result);
-					Cocos2dxLuaJavaBridge.releaseLuaFunction(mchangCallBack);
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(changCallBack, result);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(changCallBack);
 				}
 			});
 		}

@@ -40,7 +40,7 @@ public class GPBHelper  extends IabHelper {
 	Inventory inventory;
 	/**
 	 * Purchases waiting to be consumed. A finished purchase or a successful inventory query
-	 * replaces the contents, and worker threads and the UI thread both touch the list.
+	 * replaces the contents, both on the UI thread; worker threads only read it.
 	 */
 	List<Purchase> m_purchases = new ArrayList<Purchase>();
 	/**
@@ -249,28 +249,37 @@ public class GPBHelper  extends IabHelper {
 	}
 	
 	/**
-	 * If m_purchases is empty, nothing runs and cleanCallBack never fires. Launch failures are
-	 * only logged and never reach the callback either.
+	 * If m_purchases is empty, nothing runs and cleanCallBack never fires. A launch failure is
+	 * logged and reported through FailedCallBack.
 	 */
 	public void CleanPurchase(SuccessFailedCallBack callBackName){
 		cleanCallBack = callBackName;
 		
 		if (!m_purchases.isEmpty()) {
-			// The thread only posts the consume call to the UI thread. The whole m_purchases list
-			// is consumed in one consumeAsync call.
+			// The thread only posts the consume call to the UI thread. A copy of the whole
+			// m_purchases list is consumed in one consumeAsync call, so later changes to the list
+			// don't reach the consume.
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
 					((Activity)mContext).runOnUiThread(new Runnable() {
 			            public void run() {
 			            	try {
-			            		mHelper.consumeAsync(m_purchases, new OnConsumeMultiFinished());
+			            		mHelper.consumeAsync(new ArrayList<Purchase>(m_purchases), new OnConsumeMultiFinished());
 							}
 							catch (IabAsyncInProgressException e) {
 								Log.d(LogTag, "Call consumenAsync failed." + e.getMessage());
+								if (cleanCallBack != null) {
+									cleanCallBack.FailedCallBack(e.getMessage());
+									cleanCallBack = null;
+								}
 							}
 			            	catch (Exception e) {
 			            		Log.d( LogTag, "unknow error.");
+								if (cleanCallBack != null) {
+									cleanCallBack.FailedCallBack("");
+									cleanCallBack = null;
+								}
 							}
 						}
 			        });
@@ -366,10 +375,10 @@ public class GPBHelper  extends IabHelper {
 			}else{
 				Log.d( LogTag, "QueryInventory success.");
 				inventory = inv;
-				// Cleared before the refill, so the list ends up holding exactly the owned
-				// purchases. It is refilled on the worker thread, so a CleanPurchase issued before
-				// that thread finishes finds an empty list.
+				// Cleared and refilled here, on the UI thread where the other listeners change it
+				// too, so the list ends up holding exactly the owned purchases.
 				m_purchases.clear();
+				m_purchases.addAll(inventory.getAllPurchases());
 				if (inventory.getAllPurchases().isEmpty()) {
 					if (checkCallBack != null) {
 		    			checkCallBack.SuccessCallBack("");
@@ -383,7 +392,6 @@ public class GPBHelper  extends IabHelper {
 							JsonArray jArray = new JsonArray();
 							for (int i = 0; i < purchases.size(); i++ ) {
 								Purchase _purchase = purchases.get(i);
-								m_purchases.add(_purchase);
 								String originalJson = URLEncoder.encode(_purchase.getOriginalJson());
 								String signature = URLEncoder.encode(_purchase.getSignature());
 								try {

@@ -47,21 +47,27 @@ public class PushDataCache {
 
     /**
      * Rewrites the whole file on every call, so the file always mirrors the full map. PauseAction
-     * values must be Serializable for writeObject to succeed. Errors are printed, not thrown.
+     * values must be Serializable for writeObject to succeed. Errors are printed and thrown on.
+     * The map is copied before the change, so a map that readFile handed out never changes.
      */
     public  void writeFile(Context context,String _key,PauseAction _value) throws IOException {
         try {
             writeLock.lock();
             try {
+                mAllPushMap = new HashMap<>(mAllPushMap);
                 mAllPushMap.put(_key,_value);
                 FileOutputStream fout = context.openFileOutput("PushInfo.txt",
                         Context.MODE_PRIVATE);
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fout);
-                objectOutputStream.writeObject(mAllPushMap);
-                objectOutputStream.flush();
-                fout.close();
+                try {
+                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fout);
+                    objectOutputStream.writeObject(mAllPushMap);
+                    objectOutputStream.flush();
+                } finally {
+                    fout.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         finally {
@@ -78,9 +84,12 @@ public class PushDataCache {
             readLock.lock();
             try {
                 FileInputStream fin = context.openFileInput("PushInfo.txt");
-                ObjectInputStream objectInputStream = new ObjectInputStream(fin);
-                mAllPushMap = (HashMap)objectInputStream.readObject();
-                fin.close();
+                try {
+                    ObjectInputStream objectInputStream = new ObjectInputStream(fin);
+                    mAllPushMap = (HashMap)objectInputStream.readObject();
+                } finally {
+                    fin.close();
+                }
                 return mAllPushMap;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -617,7 +617,7 @@ public class DeviceInfo {
 
         //zh_HK_#Hant   繁体中文
         //zh_TW_#Hant   繁体中文
-        if (localDefaultStr.equals("zh_TW") || localDefaultStr.equals("zh_HK_#Hant") || localDefaultStr.equals("zh_TW_#Hant")) {
+        if (localDefaultStr.equals("zh_TW") || localDefaultStr.equals("zh_HK") || localDefaultStr.equals("zh_HK_#Hant") || localDefaultStr.equals("zh_TW_#Hant")) {
             return "tw";
         }
         else if (localDefaultStr.equals("zh_CN_#Hans"))

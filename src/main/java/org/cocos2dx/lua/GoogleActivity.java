@@ -50,8 +50,8 @@ import com.up.ads.UPAdsSdk;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -73,9 +73,10 @@ public class GoogleActivity extends AppActivity {
 
     /**
      * Keyed by notification name, so a second type-1 registration with the same name replaces the
-     * first; nothing here ever removes entries, so each one is queued again on every pause.
+     * first; nothing here ever removes entries, so each one is queued again on every pause. Lua
+     * adds entries from its own thread while pauses and resumes read them, hence a concurrent map.
      */
-    static private Map<String, PauseAction> mPauseMap = new HashMap<String, PauseAction>();
+    static private Map<String, PauseAction> mPauseMap = new ConcurrentHashMap<String, PauseAction>();
 
 
     @Override
@@ -296,8 +297,8 @@ public class GoogleActivity extends AppActivity {
         try {
             // Expects name, time, des, title and type. For example, type 0 with time 30 queues a
             // notification 30 minutes out right away, while type 1 only stores it for onPause. A
-            // missing key or malformed JSON drops the request with no log and no callback, and any
-            // other type value is ignored.
+            // missing key or malformed JSON drops the request with a log line and no callback, and
+            // any other type value is ignored.
             JSONObject _jsoninfo = new JSONObject(_info);
             String _name = _jsoninfo.getString("name");
             double _time = _jsoninfo.getDouble("time");
@@ -311,6 +312,7 @@ public class GoogleActivity extends AppActivity {
                 mPauseMap.put(_name, mPause);
             }
         } catch (JSONException e) {
+            Log.e("IAP", "setOnPauseAction dropped: " + e.getMessage());
         }
     }
 
@@ -431,6 +433,7 @@ public class GoogleActivity extends AppActivity {
 
     @Override
     public void setIntent(Intent intent) {
+        super.setIntent(intent);
         if (intent.getExtras() != null) {
             String _type = "";
             if (intent.hasExtra("google.message_id")) {
