@@ -250,9 +250,9 @@ public class DeviceInfo {
                         level = 1;
                     }
 
-                } else if (m_tm.getNetworkType() == 8 || m_tm.getNetworkType() == 10
-                        || m_tm.getNetworkType() == 9 || m_tm.getNetworkType() == 3) { // 3G...
-                    // With the four numeric network types marked 3G, asu 14 gives dbm -85, which
+                } else if (m_tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA || m_tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA
+                        || m_tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSUPA || m_tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) { // 3G...
+                    // With the four network types marked 3G, asu 14 gives dbm -85, which
                     // is not above -85, so the level is 2. A dbm of -100 or below keeps the
                     // default of 1.
                     if (dbm > -85) {
@@ -287,7 +287,7 @@ public class DeviceInfo {
             }
 
         };
-        m_tm.listen(mylistener, 0x00000100);// LISTEN_SIGNAL_STRENGTHS
+        m_tm.listen(mylistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     private static void registernSignalWifi() {
@@ -673,7 +673,7 @@ public class DeviceInfo {
             public void run() {
                 // Below API 11 the older android.text.ClipboardManager is used. Newer versions set
                 // a ClipData labelled "Copied Text".
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(text);
                 }
