@@ -58,7 +58,7 @@ public class GPBHelper  extends IabHelper {
 	 */
 	IabHelper mHelper = this;
 	public int RequestCode() {
-		return this.requestCode;
+		return requestCode;
 	}
 	Context mContext;
 	
@@ -180,7 +180,7 @@ public class GPBHelper  extends IabHelper {
 			jResult = new JSONObject(resultStr);
 			int isSuccess = jResult.getInt("success");
 			Log.d( LogTag, "VerifyDeveloperPayload isSuccess : " + isSuccess);
-			result = (isSuccess == 1)? true : false;
+			result = isSuccess == 1;
 		} catch(Exception e) {
 			Log.e(LogTag, "Could not parse verifyDeveloperPayload result to JSON: " + resultStr);
             e.printStackTrace();
@@ -429,7 +429,7 @@ public class GPBHelper  extends IabHelper {
 	public void ShowToastMsg(final String content) {
 		((Activity)mContext).runOnUiThread( new Runnable(){
 			public void run() {
-				Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

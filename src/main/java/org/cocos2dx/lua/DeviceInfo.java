@@ -558,15 +558,13 @@ public class DeviceInfo {
 
     public static String getPhoneName(){
         // Joins the product and model with a comma, as "product,model".
-        String retval = Build.PRODUCT+","+Build.MODEL;
-        return retval;
+        return Build.PRODUCT+","+Build.MODEL;
     }
 
     public static String getSkPath(){
         // Builds the path as external storage root + "/Android/data/" + the package name reported
         // by Cocos2dxHelper.
-        String _str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + Cocos2dxHelper.getCocos2dxPackageName();
-        return _str;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + Cocos2dxHelper.getCocos2dxPackageName();
     }
 
     public static void ExitGame(){
@@ -588,20 +586,15 @@ public class DeviceInfo {
     }
 
     public static int getChannelId(){
-        // The result comes from the static AppActivity.channelId, not from the stored activity.
-        AppActivity mActivity = (AppActivity) DeviceInfo.mActivity;
         return AppActivity.channelId.getId();
     }
 
     public static String getChannelStr(){
-        AppActivity mActivity = (AppActivity) DeviceInfo.mActivity;
         return AppActivity.channelId.toString();
     }
 
     public static String getAppName(){
-        // The stored activity must be an AppActivity, or the cast throws.
-        String app_name = ((AppActivity)mActivity).getString(R.string.app_name);
-        return app_name;
+        return mActivity.getString(R.string.app_name);
     }
 
     public static void downloadNewVersion(String fileUrl){

@@ -408,7 +408,7 @@ public class GoogleActivity extends AppActivity {
 
     static public void addwork(double _time, String _name, String _title, String _des) {
         // Truncates toward zero, so a time of 2.9 minutes becomes a 2-minute delay.
-        long _ltime = new Double(_time).longValue();
+        long _ltime = (long) _time;
         try {
             PauseAction mPause = new PauseAction(_time, _name, _title, _des);
 

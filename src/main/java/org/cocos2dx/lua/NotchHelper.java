@@ -186,7 +186,7 @@ public class NotchHelper {
             Method get=SystemProperties.getMethod("getInt", paramTypes);
 
             //参数
-            Object[] params = new Object[]{ new String("ro.miui.notch"), new Integer(0) };
+            Object[] params = new Object[]{ "ro.miui.notch", 0 };
             int result = (int) get.invoke(SystemProperties, params);
             hasNotchInScreen = result == 1;
             if (hasNotchInScreen) {
