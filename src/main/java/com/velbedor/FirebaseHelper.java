@@ -27,11 +27,11 @@ import org.json.JSONObject;
 public class FirebaseHelper {
     private static FirebaseAnalytics firebaseAnalytics = null;
     private static Context context = null;
-	private static String mtoken = "";
+	private static String mToken = "";
 	/**
 	 * Lua function handle that receives the token; 0 means none is registered.
 	 */
-	private static int mchangCallBack = 0;
+	private static int mChangeCallBack = 0;
 
     public static void InitFirebaseHelper(Context _context) {
         // Later calls are ignored, so the first Context passed in is the one kept.
@@ -89,8 +89,8 @@ public class FirebaseHelper {
                         }
 
                         String token = task.getResult().getToken();
-						mtoken = token;
-						firebaseResult(mtoken);
+						mToken = token;
+						firebaseResult(mToken);
                         Log.d("FirebaseToken", "InstanceID Token: " + token);
                     }
                 });
@@ -100,26 +100,26 @@ public class FirebaseHelper {
 	public static void setFirebaseTokenChange(int changeCallBack) {
 		// The handle is stored before the fetch starts, so firebaseResult finds it when the
 		// listener completes.
-		mchangCallBack = changeCallBack;
+		mChangeCallBack = changeCallBack;
 		getFirebaseToken();
 	}
 
 
 	public static void firebaseResult(final String result)
 	{
-		if (mchangCallBack != 0) 
+		if (mChangeCallBack != 0) 
         {
 			// Lua is called on the GL thread, and the handle is released immediately after that
 			// one delivery, so it is cleared here and a later token finds none registered.
-			final int changCallBack = mchangCallBack;
-			mchangCallBack = 0;
+			final int changeCallBack = mChangeCallBack;
+			mChangeCallBack = 0;
 			AppActivity.instance.runOnGLThread(new Runnable()
             {
                 @Override
                 public void run() 
                 {
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(changCallBack, result);
-					Cocos2dxLuaJavaBridge.releaseLuaFunction(changCallBack);
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(changeCallBack, result);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(changeCallBack);
 				}
 			});
 		}

@@ -66,11 +66,11 @@ public class GPBHelper  extends IabHelper {
 	 * Setup finishes asynchronously. Until OnIabSetup reports success this stays false, so a
 	 * CheckInventory call made right after construction answers with an empty string.
 	 */
-	boolean IAPSetpResult;
+	boolean IAPSetupResult;
 	public GPBHelper(Context ctx, String base64PublicKey) {
 		super(ctx, base64PublicKey);
 		mContext =  ctx;
-		IAPSetpResult = false;
+		IAPSetupResult = false;
 		Init();
 	}
 	String LogTag = "IAP";
@@ -80,11 +80,11 @@ public class GPBHelper  extends IabHelper {
 		this.strPayCompleteCallBackUrl = strUrl;
 	}
 	
-	public void CheckInventory(SuccessFailedCallBack callBackName){
-		checkCallBack = callBackName;
+	public void CheckInventory(SuccessFailedCallBack callBack){
+		checkCallBack = callBack;
 		// If setup has not succeeded, the caller gets SuccessCallBack("") at once instead of
 		// waiting.
-		if(IAPSetpResult){
+		if(IAPSetupResult){
 	        ((Activity)mContext).runOnUiThread( new Runnable(){
 	            public void run(){
 	            	try{
@@ -126,7 +126,7 @@ public class GPBHelper  extends IabHelper {
 	}	
 	
 	public boolean getInitResult(){
-		return IAPSetpResult;
+		return IAPSetupResult;
 	}
 	
 	public void Init() {
@@ -137,10 +137,10 @@ public class GPBHelper  extends IabHelper {
 	 * _orderId goes to launchPurchaseFlow as its extra data argument. The outcome arrives later in
 	 * OnIabPurchaseFinished, or at once through FailedCallBack if launching throws.
 	 */
-	public void buy(String _productId, String _orderId, float _price, SuccessFailedCallBack callBackName){
+	public void buy(String _productId, String _orderId, float _price, SuccessFailedCallBack callBack){
 		
 		price = _price;
-		successFailedCallBack = callBackName;
+		successFailedCallBack = callBack;
 		
 		try {
 			mHelper.launchPurchaseFlow((Activity)mContext, _productId, requestCode, new OnIabPurchaseFinished(), _orderId);
@@ -167,11 +167,11 @@ public class GPBHelper  extends IabHelper {
 	 * integer field success equal to 1. A reply that cannot be parsed, or lacks that field, yields
 	 * false.
 	 */
-	public boolean VerifyDeveloperPayload(Purchase m_purchase) {
+	public boolean VerifyDeveloperPayload(Purchase purchase) {
 		boolean result = false;
 		
-		String content = URLEncoder.encode(m_purchase.getOriginalJson());
-		String sign = URLEncoder.encode(m_purchase.getSignature());
+		String content = URLEncoder.encode(purchase.getOriginalJson());
+		String sign = URLEncoder.encode(purchase.getSignature());
 		
 		String resultStr = HTTPHelper.getHttpResult(strPayCompleteCallBackUrl, String.format("contentData=%s&sign=%s&tag=%d",content,sign,1), "POST", null);
 		Log.d( LogTag, "VerifyDeveloperPayload result : " + resultStr);
@@ -252,8 +252,8 @@ public class GPBHelper  extends IabHelper {
 	 * If m_purchases is empty, nothing runs and cleanCallBack never fires. A launch failure is
 	 * logged and reported through FailedCallBack.
 	 */
-	public void CleanPurchase(SuccessFailedCallBack callBackName){
-		cleanCallBack = callBackName;
+	public void CleanPurchase(SuccessFailedCallBack callBack){
+		cleanCallBack = callBack;
 		
 		if (!m_purchases.isEmpty()) {
 			// The thread only posts the consume call to the UI thread. A copy of the whole
@@ -351,13 +351,13 @@ public class GPBHelper  extends IabHelper {
 	public class OnIabSetup implements OnIabSetupFinishedListener {
 		@Override
 		public void onIabSetupFinished(IabResult result) {
-			// On failure IAPSetpResult stays false, so every later CheckInventory answers with an
+			// On failure IAPSetupResult stays false, so every later CheckInventory answers with an
 			// empty string.
 			if (!result.isSuccess()) {
 				Log.d( LogTag, "Problem setting up In-app Billing: " + result);
 			} else {
 				Log.d( LogTag, "Init In-app Billing success.");
-				IAPSetpResult = true;
+				IAPSetupResult = true;
 			}
 		}
 	}

@@ -85,9 +85,9 @@ public class DeviceInfo {
 
         registerBatteryReceiver();
 
-        registernSignalStrength();
+        registerSignalStrength();
 
-        registernSignalWifi();
+        registerSignalWifi();
 
         registerDialogHandler();
 
@@ -131,13 +131,13 @@ public class DeviceInfo {
 
     public void initMemorySize()
     {
-        String str1 = "/proc/meminfo";
-        String str2 = null;
-        BufferedReader localBufferedReader = null;
+        String memInfoPath = "/proc/meminfo";
+        String memTotalLine = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader(str1), 8);
+            reader = new BufferedReader(new FileReader(memInfoPath), 8);
             // only the first line (MemTotal) is needed
-            while ((str2=localBufferedReader.readLine()) != null) {
+            while ((memTotalLine=reader.readLine()) != null) {
                 break;
             }
         }catch (FileNotFoundException e)
@@ -148,10 +148,10 @@ public class DeviceInfo {
         {
             e.printStackTrace();
         }finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try
                 {
-                    localBufferedReader.close();
+                    reader.close();
                 }
                 catch (IOException e) {
                     e.printStackTrace();
@@ -159,14 +159,14 @@ public class DeviceInfo {
             }
         }
 
-        Log.d("edward",str2);
+        Log.d("edward",memTotalLine);
 
         long mTotal = 0;
         // For a line such as "MemTotal: 3900000 kB", the text between the colon and the first 'k'
         // is trimmed to 3900000. Dividing by 1024 twice gives about 3.72, which rounds to 4.
-        int begin = str2.indexOf(':');
-        int end = str2.indexOf('k');
-        mTotal = Integer.parseInt(str2.substring(begin +1,end).trim());
+        int begin = memTotalLine.indexOf(':');
+        int end = memTotalLine.indexOf('k');
+        mTotal = Integer.parseInt(memTotalLine.substring(begin +1,end).trim());
 
         float mb = (float)(mTotal/1024.0/1024.0);
         s_allMemorySize = Math.round(mb);
@@ -205,8 +205,8 @@ public class DeviceInfo {
         mActivity.unregisterReceiver(m_batteryLevelRcvr);
     }
 
-    public static void SetBatteryLevel(int DfLevel) {
-        s_batteryLevel = DfLevel;
+    public static void SetBatteryLevel(int level) {
+        s_batteryLevel = level;
     }
 
     public static int GetBatteryLevel() {
@@ -218,7 +218,7 @@ public class DeviceInfo {
         vibrator.vibrate(500);
     }
 
-    private static void registernSignalStrength() {
+    private static void registerSignalStrength() {
 
         // Maps each signal-strength update to a level from 1 to 3 and stores it through
         // SetSignalLevel.
@@ -290,7 +290,7 @@ public class DeviceInfo {
         m_tm.listen(mylistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
-    private static void registernSignalWifi() {
+    private static void registerSignalWifi() {
 
         wifiManager = (WifiManager)mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -634,10 +634,10 @@ public class DeviceInfo {
         mBtn1Str = _btn1Str;
         mBtn1Callback = _btn1Callback;
 
-        Message meg = new Message();
-        meg.what = 1;
-        meg.obj = new Object[] {mTitle, mContent, mBtn1Str, mBtn2Str, mBtn1Callback, mBtn2Callback};
-        handler.sendMessage(meg);
+        Message msg = new Message();
+        msg.what = 1;
+        msg.obj = new Object[] {mTitle, mContent, mBtn1Str, mBtn2Str, mBtn1Callback, mBtn2Callback};
+        handler.sendMessage(msg);
     }
 
     public static void showDialog2(String _title, String _content, String _btn1Str, String _btn2Str, int _btn1Callback, int _btn2Callback)
@@ -649,11 +649,11 @@ public class DeviceInfo {
         mBtn1Callback = _btn1Callback;
         mBtn2Callback = _btn2Callback;
 
-        Message meg = new Message();
-        meg.what = 2;
-        meg.obj = new Object[] {mTitle, mContent, mBtn1Str, mBtn2Str, mBtn1Callback, mBtn2Callback};
+        Message msg = new Message();
+        msg.what = 2;
+        msg.obj = new Object[] {mTitle, mContent, mBtn1Str, mBtn2Str, mBtn1Callback, mBtn2Callback};
         // The two-button variant sets both labels and both callbacks before posting message 2.
-        handler.sendMessage(meg);
+        handler.sendMessage(msg);
     }
 
     public static int copyString(String str)

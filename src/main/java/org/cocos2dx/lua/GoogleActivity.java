@@ -112,7 +112,7 @@ public class GoogleActivity extends AppActivity {
      * <p>
      * 退出Facebook账号
      */
-    public static void facebookLogout(final int paySuccessCallBack, final int payFiledCallBack) {
+    public static void facebookLogout(final int loginSuccessCallBack, final int loginFailedCallBack) {
         // Only clears the SDK's current login; the Lua side gets no result from this call.
         LoginManager.getInstance().logOut();
     }
@@ -122,24 +122,24 @@ public class GoogleActivity extends AppActivity {
      * repeated SDK callback is ignored. A new loginForFacebook call overwrites any earlier pending
      * request.
      */
-    static private PayCallBack fackbookLoginCallback = null;
+    static private PayCallBack facebookLoginCallback = null;
 
-    public static void loginForFacebook(final int paySuccessCallBack, final int payFiledCallBack) {
-        fackbookLoginCallback = new PayCallBack(paySuccessCallBack, payFiledCallBack);
+    public static void loginForFacebook(final int loginSuccessCallBack, final int loginFailedCallBack) {
+        facebookLoginCallback = new PayCallBack(loginSuccessCallBack, loginFailedCallBack);
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // A stored token that has not expired is returned at once as userId/token JSON, without
         // opening the login UI.
         boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         if (isLoggedIn) {
-            if (fackbookLoginCallback != null) {
+            if (facebookLoginCallback != null) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("userId", accessToken.getUserId());
                     jsonObject.put("token", accessToken.getToken());
                 } catch (Exception e) {
                 }
-                fackbookLoginCallback.SuccessCallBack(jsonObject.toString());
-                fackbookLoginCallback = null;
+                facebookLoginCallback.SuccessCallBack(jsonObject.toString());
+                facebookLoginCallback = null;
             }
         } else {
             // Otherwise the result arrives later: onActivityResult forwards it to callbackManager,
@@ -174,7 +174,7 @@ public class GoogleActivity extends AppActivity {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         Log.d("facebook", "login success.");
-                        if (fackbookLoginCallback != null) {
+                        if (facebookLoginCallback != null) {
 
                             // Builds the same userId/token JSON as the already-logged-in shortcut,
                             // so Lua sees one format either way; a JSON error is swallowed and
@@ -185,26 +185,26 @@ public class GoogleActivity extends AppActivity {
                                 jsonObject.put("token", loginResult.getAccessToken().getToken());
                             } catch (Exception e) {
                             }
-                            fackbookLoginCallback.SuccessCallBack(jsonObject.toString());
-                            fackbookLoginCallback = null;
+                            facebookLoginCallback.SuccessCallBack(jsonObject.toString());
+                            facebookLoginCallback = null;
                         }
                     }
 
                     @Override
                     public void onCancel() {
                         Log.d("facebook", "login cancel.");
-                        if (fackbookLoginCallback != null) {
-                            fackbookLoginCallback.FailedCallBack("login cancel.");
-                            fackbookLoginCallback = null;
+                        if (facebookLoginCallback != null) {
+                            facebookLoginCallback.FailedCallBack("login cancel.");
+                            facebookLoginCallback = null;
                         }
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
                         Log.d("facebook", "login exception." + exception.getMessage());
-                        if (fackbookLoginCallback != null) {
-                            fackbookLoginCallback.FailedCallBack("login exception.");
-                            fackbookLoginCallback = null;
+                        if (facebookLoginCallback != null) {
+                            facebookLoginCallback.FailedCallBack("login exception.");
+                            facebookLoginCallback = null;
                         }
                     }
                 });
@@ -228,7 +228,7 @@ public class GoogleActivity extends AppActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results go to the Facebook manager only while a login is pending.
-        if (fackbookLoginCallback != null) {
+        if (facebookLoginCallback != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -250,9 +250,9 @@ public class GoogleActivity extends AppActivity {
 
     //GooglePlay支付
     public static void buyForGooglePlay(String productId, String orderId, float price, final int paySuccessCallBack,
-                                        final int payFiledCallBack) {
+                                        final int payFailedCallBack) {
         // Built before the check so the failure branch can report through the same object.
-        final PayCallBack payCallBack = new PayCallBack(paySuccessCallBack, payFiledCallBack);
+        final PayCallBack payCallBack = new PayCallBack(paySuccessCallBack, payFailedCallBack);
         // Until billing setup reports success, a purchase shows a toast on the UI thread and Lua
         // gets an immediate failure.
         if (gpbHelper != null && gpbHelper.getInitResult()) {
@@ -331,10 +331,10 @@ public class GoogleActivity extends AppActivity {
      * Lua handle that setIntent calls when the app is opened from a notification; 0 means no
      * callback.
      */
-    static private int m_OpenNoticId = 0;
+    static private int m_OpenNoticeId = 0;
 
     public static void setOpenByNotice(int _functionId) {
-        m_OpenNoticId = _functionId;
+        m_OpenNoticeId = _functionId;
     }
 
     /**
@@ -444,7 +444,7 @@ public class GoogleActivity extends AppActivity {
 
             if (!_type.isEmpty()) {
                 AppsFlyerHelper.AppsFlyerOpenByPush();
-                openBackToLua(m_OpenNoticId, _type);
+                openBackToLua(m_OpenNoticeId, _type);
             }
         }
     }
@@ -456,8 +456,8 @@ public class GoogleActivity extends AppActivity {
 
         //关掉快速戳摸
         if (!mPauseMap.isEmpty()) {
-            for (PauseAction paues : mPauseMap.values()) {
-                WorkManager.getInstance().cancelUniqueWork(paues.getName());
+            for (PauseAction pauseAction : mPauseMap.values()) {
+                WorkManager.getInstance().cancelUniqueWork(pauseAction.getName());
             }
         }
     }
@@ -470,8 +470,8 @@ public class GoogleActivity extends AppActivity {
         //开启快速戳摸
         if (!mPauseMap.isEmpty()) {
             // Queues every stored action again; REPLACE restarts each timer from this pause.
-            for (PauseAction paues : mPauseMap.values()) {
-                addwork(paues.getTime(), paues.getName(), paues.getTitle(), paues.getDes());
+            for (PauseAction pauseAction : mPauseMap.values()) {
+                addwork(pauseAction.getTime(), pauseAction.getName(), pauseAction.getTitle(), pauseAction.getDes());
             }
         }
     }
@@ -505,8 +505,8 @@ public class GoogleActivity extends AppActivity {
     }
 
     public static void payFinish(final int cleanSuccessCallBack,
-            final int cleanFiledCallBack) {
-        PayCallBack payCallBack = new PayCallBack(cleanSuccessCallBack, cleanFiledCallBack);
+            final int cleanFailedCallBack) {
+        PayCallBack payCallBack = new PayCallBack(cleanSuccessCallBack, cleanFailedCallBack);
         // Nothing is called back once billing has been torn down.
         if (gpbHelper != null) {
             gpbHelper.CleanPurchase(payCallBack);

@@ -28,8 +28,8 @@ public class NotchHelper {
      * Passed as the feature flag in hasNotchInScreenVIVO, which also converts the same value from
      * dp to pixels as the height.
      */
-    public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
-    public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
+    public static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;//是否有凹槽
+    public static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;//是否有圆角
 
     private Activity context = null;
     private boolean hasNotchInScreen = false;
@@ -242,10 +242,10 @@ public class NotchHelper {
             Class FtFeature = cl.loadClass("com.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
             // Unlike the other probes, the height here is not multiplied by scale.
-            hasNotchInScreen = (boolean)get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            hasNotchInScreen = (boolean)get.invoke(FtFeature, NOTCH_IN_SCREEN_VIVO);
             if (hasNotchInScreen)
             {
-                notchHeight = dp2px(context, NOTCH_IN_SCREEN_VOIO);
+                notchHeight = dp2px(context, NOTCH_IN_SCREEN_VIVO);
             }
         } catch (ClassNotFoundException e) {
             Log.e("Notch VIVO", "hasNotchInScreen ClassNotFoundException");
