@@ -11,7 +11,7 @@ import org.cocos2dx.lua.GameTestCase;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 13 and 17 to 20: AppsFlyer and Firebase, as the Lua game calls them. */
+/** AppsFlyer and Firebase, as the Lua game calls them. */
 public class AnalyticsTest extends GameTestCase {
 
     /** The values that a service got with its last event of that name. */

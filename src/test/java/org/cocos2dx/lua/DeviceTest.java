@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 21 to 32: DeviceInfo's statics and the notch, after GoogleActivity has started. */
+/** DeviceInfo's statics and the notch, after GoogleActivity has started. */
 public class DeviceTest extends GameTestCase {
 
     private ConnectivityManager connectivity() {

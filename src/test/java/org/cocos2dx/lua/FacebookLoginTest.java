@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 2 to 4: Facebook sign-in and page, as the Lua game calls them. */
+/** Facebook sign-in and page, as the Lua game calls them. */
 public class FacebookLoginTest extends GameTestCase {
     private static final String SIGNED_IN = "{\"userId\":\"u1\",\"token\":\"tok\"}";
 

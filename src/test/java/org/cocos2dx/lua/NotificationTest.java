@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 9 to 12 and 14, and the notification check at start-up. */
+/** Local notifications, push opens, the expansion-file path and the start-up notification check. */
 public class NotificationTest extends GameTestCase {
 
     private static String action(String name, String title, int type) {

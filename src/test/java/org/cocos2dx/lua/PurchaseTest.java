@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 8, 15 and 16: Google Play purchases as the Lua game makes them. */
+/** Google Play purchases as the Lua game makes them. */
 public class PurchaseTest extends GameTestCase {
     private static final String DATA = "{\"orderId\":\"GPA.1\",\"productId\":\"p1\",\"purchaseToken\":\"t&k\"}";
     private static final String SIGN = "c2ln+/=";

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1; `mvn test -Dtest=StartTest` also shows the app's start-up log on the console. */
+/** The start as Android makes it; `mvn test -Dtest=StartTest` also shows the app's start-up log on the console. */
 public class StartTest extends GameTestCase {
 
     @BeforeClass
